@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the chip-reader library and the reader device: simulated chips are read from folders
+ * (see README.md). Only the members that Sample calls are here.
+ */
+package de.desko.epass.datatypes;
+
+/** How the reader is shared with other programs. */
+public enum ShareMode
+{
+	Shared
+}
