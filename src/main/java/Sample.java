@@ -136,6 +136,14 @@ public class Sample {
 			System.out.println("Select a passport: ");
 			// A number with no entry in the map gives null, which the next check treats as cancel.
 			currentPassport = tempPassports.get(new Scanner(System.in).nextInt());
+			// Releases the documents that were not chosen; all of them when none was.
+			for (Passport item : tempPassports.values())
+			{
+				if (item != currentPassport)
+				{
+					item.finalize();
+				}
+			}
 			
 			if (currentPassport == null)
 			{
@@ -423,9 +431,9 @@ public class Sample {
 			
 			String tempPath = System.getProperty("java.io.tmpdir");
 			for (int i = 0; i < images.length; i++) {
-				// The path joins the temp directory with a backslash; for datagroup 2, image 0 the
-				// name is tmpdir\<identifier>_images_DG2_0.
-				images[i].saveToFile(tempPath + "\\" + currentPassport.getIdentifier() + "_images_DG" + datagroup + "_" + i, "");
+				// The path joins the temp directory with the platform's separator; for datagroup 2,
+				// image 0 the name is tmpdir/<identifier>_images_DG2_0 on Linux.
+				images[i].saveToFile(tempPath + File.separator + currentPassport.getIdentifier() + "_images_DG" + datagroup + "_" + i, "");
 			}	
 		} 
 		catch (EPassException e) 

@@ -169,13 +169,13 @@ public class SampleTest
 	public void savesPassportImagesAsStored() throws Throwable
 	{
 		String tempPath = System.getProperty("java.io.tmpdir");
-		System.setProperty("java.io.tmpdir", folder.getRoot().getPath() + "/");
+		System.setProperty("java.io.tmpdir", folder.getRoot().getPath());
 		try
 		{
 			main("1", "0", "1", "1", PASSPORT_MRZ, "3", "2", "0", "0");
 			for (int i = 0; i < 2; i++)
 			{
-				File saved = new File(folder.getRoot(), "\\passport_images_DG2_" + i);
+				File saved = new File(folder.getRoot(), "passport_images_DG2_" + i);
 				File stored = new File("stubs/readers/Simulated reader 1/passport/DG2/face-" + i + ".jpg");
 				assertArrayEquals(Files.readAllBytes(stored.toPath()), Files.readAllBytes(saved.toPath()));
 			}
